@@ -31,7 +31,7 @@ public class GameAppBase extends MIDlet {
      * runs.
      */
     protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
-        game.controller.store.save();
+        game.controller.highScores.save();
         game = null;
     }
 }

@@ -47,7 +47,7 @@ class GameScreen extends FullCanvas {
      * negative and the result can fall below min. E.g. min 1, max 6: i % 6 gives 0..5, then +1
      * gives 1..6.
      */
-    public int randomInt(int min, int max) {
+    public int random(int min, int max) {
         int i = random.nextInt();
         if (i < 0) i = -i;        
         i = (i % (max + 1 - min)) + min;
