@@ -29,7 +29,7 @@ public class EnemyTank {
 	int frameCount;
 	/**
 	 * Despite its name, this counter is used as the frozen timer: after 300 frozen frames the tank
-	 * thaws. It is never reset, so later freezes end at once.
+	 * thaws. freeze() resets it.
 	 */
 	int shotCount; // number of frames spent frozen
 	int aiInterval; // chance divisor for firing
@@ -106,6 +106,7 @@ public class EnemyTank {
     // Freeze enemy tank
     void freeze() {
         frozen = true;
+        shotCount = 0;
     }
 
     void startMove(Point d) {
@@ -122,7 +123,7 @@ public class EnemyTank {
 
     // Enemy was killed
     void onEnemyKilled() {
-        // A frozen tank cannot be killed or marked destroyed.
+        // A frozen tank cannot be killed.
         if (frozen) return;
         state = 2;
         canvas.controller.killCount++;
@@ -144,7 +145,7 @@ public class EnemyTank {
 
     // Mark tank as destroyed
     void stopFiring() {
-        if (frozen) return;
+        frozen = false;
         state = 3;
     }
 

@@ -27,10 +27,11 @@ public class GameAppBase extends MIDlet {
     }
 
     /**
-     * Persists the high-score table on exit; game must have been created by startApp before this
-     * runs.
+     * Stops the timer and persists the high-score table on exit; game must have been created by
+     * startApp before this runs.
      */
     protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
+        game.stopTimer();
         game.controller.highScores.save();
         game = null;
     }

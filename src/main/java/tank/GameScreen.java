@@ -25,7 +25,7 @@ class GameScreen extends FullCanvas {
     /**
      * true if something in backBuffer has changed
      */
-    boolean dirty;
+    volatile boolean dirty;
     /**
      * rendering timer
      */

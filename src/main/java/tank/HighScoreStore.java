@@ -33,13 +33,14 @@ public class HighScoreStore {
      * blank names and zero scores and written back, so the next load finds a valid record.
      */
     public void load() {
-        RecordStore rs;
+        RecordStore rs = null;
         byte[] byteArray;
 
         try {
             rs = RecordStore.openRecordStore(recordName,false);
 
             if (rs.getNumRecords() == 0) {
+                rs.closeRecordStore();
                 save();
                 return;
             }
@@ -48,6 +49,12 @@ public class HighScoreStore {
             rs.closeRecordStore();
         }
         catch(RecordStoreException e) {
+            try {
+                if (rs != null) rs.closeRecordStore();
+            }
+            catch (RecordStoreException f) {
+
+            }
             index = 4;
             while(index >= 0) {
                 names[index].delete(0, names[index].length());
@@ -124,6 +131,12 @@ public class HighScoreStore {
             rs.closeRecordStore();
         }
         catch (RecordStoreException e) {
+            try {
+                if (rs != null) rs.closeRecordStore();
+            }
+            catch (RecordStoreException f) {
+
+            }
             return;
         }
 

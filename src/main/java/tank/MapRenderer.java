@@ -22,9 +22,9 @@ public class MapRenderer {
         this.tileWidth = w;
         this.tileHeight = h;
         // One extra column and row cover the partly visible tile when the view is not aligned to
-        // tiles.
+        // tiles. A screen height that is not a whole number of tiles counts its last part tile.
         this.viewCols = (canvas.getWidth() / w) + 1;
-        this.viewRows = (canvas.getHeight() / h) + 1;
+        this.viewRows = ((canvas.getHeight() + h - 1) / h) + 1;
         this.viewport = new Bounds();
         this.origin = new Point();
     }
@@ -51,10 +51,10 @@ public class MapRenderer {
         int dx = dCol * tileWidth - origin.x;
         int dy = dRow * tileHeight - origin.y;
         int x, y;
-        for (y = dRow; y < dRow + viewRows; y++) {
+        for (y = dRow; y < dRow + viewRows && y < mapRows; y++) {
             x = dx;
-            // With the +1 extra column and row, the map must hold one tile past the clamped view,
-            // or tiles[y][k] throws.
+            // With the +1 extra column, the map must hold one tile past the clamped view, or
+            // tiles[y][k] throws; rows past the map's last are not drawn.
             for (int k = dCol; k < dCol + viewCols; k++) {
                 // A tile value encodes its sheet cell as row*10+column, e.g. 23 is row 2, column
                 // 3, so a row holds at most 10 tiles.

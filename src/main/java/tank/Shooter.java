@@ -21,7 +21,7 @@ public class Shooter {
         this.game = game;
         this.position = new Point();
         this.direction = new Point();
-        this.state = 1;
+        this.state = 2;
         this.target = 2;
         this.active = active;
     }

@@ -104,6 +104,14 @@ public class GameTest {
         game.keyReleased(-4);
         frames(1);
         assertEquals(x + 4, c.player.position.x);
+        // a view 10 pixels into a tile row still reaches the screen's last line, the steel row
+        c.player.position.setXY(192, 278);
+        frames(1);
+        c.player.position.setXY(192, 288);
+        frames(1);
+        int[] rgb = new int[1];
+        game.buffer.getRGB(rgb, 0, 1, 0, game.height - 1, 1, 1);
+        assertEquals(0xB0B0B0, rgb[0] & 0xFFFFFF);
         c.step();
         EnemyTank e = c.enemies[0];
         int y = e.position.y;
@@ -178,9 +186,18 @@ public class GameTest {
         assertEquals(10, c.enemiesLeft);
         frames(300);
         assertFalse(e.frozen);
+        // a second freeze lasts as long as the first
+        e.freeze();
+        frames(1);
+        assertTrue(e.frozen);
+        frames(300);
         c.player.position.setXY(192, 144);
         shootEnemy(e);
         assertEquals(9, c.enemiesLeft);
+        // frozen while it explodes, it is still destroyed
+        e.freeze();
+        frames(20);
+        assertEquals(3, e.state);
     }
 
     @Test
