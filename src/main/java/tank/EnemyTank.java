@@ -168,28 +168,28 @@ public class EnemyTank {
                     // start point.
                     spawnPoint.setXY(direction.x, direction.y);
                     tanks[i].reset(nextPosition, spawnPoint, bulletSpeed);
-                    tanks[i].pause();
+                    tanks[i].launch();
                     break;
                case -1:
                     nextPosition.setXY(position.x + tileWidth / 2 - 2,
                             position.y);
                     spawnPoint.setXY(direction.x, direction.y);
                     tanks[i].reset(nextPosition, spawnPoint, bulletSpeed);
-                    tanks[i].pause();
+                    tanks[i].launch();
                     break;
                case 1:
                    nextPosition.setXY(position.x + tileWidth / 2 - 2,
                            position.y + tileHeight);
                    spawnPoint.setXY(direction.x, direction.y);
                    tanks[i].reset(nextPosition, spawnPoint, bulletSpeed);
-                   tanks[i].pause();
+                   tanks[i].launch();
                    break;
                case 2:
                     nextPosition.setXY(position.x + tileWidth,
                             position.y + tileHeight / 2 - 2);
                     spawnPoint.setXY(direction.x, direction.y);
                     tanks[i].reset(nextPosition, spawnPoint, bulletSpeed);
-                    tanks[i].pause();
+                    tanks[i].launch();
                     break;
           }
           break;

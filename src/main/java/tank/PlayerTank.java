@@ -162,7 +162,7 @@ public class PlayerTank {
                     spawnDirection.setXY(direction.x, direction.y);
                     tanks[i].reset(spawnPoint, spawnDirection, fireDelay);
                     game.controller.shots++;
-                    tanks[i].pause();
+                    tanks[i].launch();
                     break;
                 case -1:
                     spawnPoint.setXY(position.x + tileWidth / 2 - 2,
@@ -170,7 +170,7 @@ public class PlayerTank {
                     spawnDirection.setXY(direction.x, direction.y);
                     tanks[i].reset(spawnPoint, spawnDirection, fireDelay);
                     game.controller.shots++;
-                    tanks[i].pause();
+                    tanks[i].launch();
                     break;
                 case 1:
                     spawnPoint.setXY(position.x + tileWidth / 2 - 2,
@@ -178,7 +178,7 @@ public class PlayerTank {
                     spawnDirection.setXY(direction.x, direction.y);
                     tanks[i].reset(spawnPoint, spawnDirection, fireDelay);
                     game.controller.shots++;
-                    tanks[i].pause();
+                    tanks[i].launch();
                     break;
                 case 2:
                     spawnPoint.setXY(position.x + tileWidth,
@@ -186,7 +186,7 @@ public class PlayerTank {
                     spawnDirection.setXY(direction.x, direction.y);
                     tanks[i].reset(spawnPoint, spawnDirection, fireDelay);
                     game.controller.shots++;
-                    tanks[i].pause();
+                    tanks[i].launch();
                     break;
             }
             // At most one bullet is launched per call, from the highest free slot below

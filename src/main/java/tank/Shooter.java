@@ -9,38 +9,37 @@ public class Shooter {
     private GameScreen game;
     Point position;
     Point direction;
-    int target;
+    int speed;
     short state;
 
-    boolean active;
+    boolean enemy;
 
     int attempts;
     int maxAttempts = 20;
 
-    public Shooter(GameScreen game, boolean active) {
+    public Shooter(GameScreen game, boolean enemy) {
         this.game = game;
         this.position = new Point();
         this.direction = new Point();
         this.state = 2;
-        this.target = 2;
-        this.active = active;
+        this.speed = 2;
+        this.enemy = enemy;
     }
 
     /**
-     * Despite the names, speed is the start position, move the unit direction and inRange the step
-     * length in pixels.
+     * Sets the start point, the unit direction and the step length in pixels.
      */
-    void reset(Point speed, Point move, int inRange) {
-        position.set(speed);
-        direction.set(move);
-        target = inRange;
+    void reset(Point start, Point heading, int speed) {
+        position.set(start);
+        direction.set(heading);
+        this.speed = speed;
         attempts = 0;
     }
 
     /**
      * Setting state 0 launches the shell.
      */
-    void pause() {
+    void launch() {
         if (state != 0) {
             state = 0;
         }
@@ -49,7 +48,7 @@ public class Shooter {
     /**
      * Ends the flight by switching to the impact cross.
      */
-    void resume() {
+    void stop() {
         if (state == 0) {
             state = 1;
         }
@@ -78,15 +77,15 @@ public class Shooter {
                         break;
                 }
 
-                // A hit ends the flight at once. Otherwise the shell advances target pixels, and
+                // A hit ends the flight at once. Otherwise the shell advances speed pixels, and
                 // after more than maxAttempts steps it ends without a hit.
-                if (game.controller.checkHit(position, direction, target, active) == 1) {
-                    resume();
+                if (game.controller.checkHit(position, direction, speed, enemy) == 1) {
+                    stop();
                 } else {
-                    position.addScaled(direction, target);
+                    position.addScaled(direction, speed);
                     ++attempts;
                     if (attempts > maxAttempts) {
-                        resume();
+                        stop();
                     }
                 }
             }
