@@ -8,7 +8,7 @@ public class EnemyTank {
 
     Point position, direction, nextPosition, spawnPoint;
 
-	Shooter[] tanks; // set of enemy bullets
+	Shooter[] bullets; // set of enemy bullets
 
 	int moveSpeed; // number of pixels for each move
 	short tileWidth, tileHeight; // size of main game tile
@@ -43,7 +43,7 @@ public class EnemyTank {
         direction = new Point();
         nextPosition = new Point();
         spawnPoint = new Point();
-        tanks = new Shooter[3];
+        bullets = new Shooter[3];
         tileWidth = w;
         tileHeight = h;
     }
@@ -139,8 +139,8 @@ public class EnemyTank {
         // Pending bullets are cancelled through state 2, and only slots below maxBullets are
         // touched.
         for (int i = maxBullets - 1; i >= 0; i--)
-            if (tanks[i] != null)
-                tanks[i].state = 2;
+            if (bullets[i] != null)
+                bullets[i].state = 2;
     }
 
     // Mark tank as destroyed
@@ -150,15 +150,15 @@ public class EnemyTank {
     }
 
     // Fire a bullet
-    void spawnBullets() {
+    void fire() {
         // only a moving tank fires
        if (state != 1) return;
        for (int i = maxBullets - 1; i >= 0; i--) {
-           if (tanks[i] == null)
-                    tanks[i] = new Shooter(canvas, true);
+           if (bullets[i] == null)
+                    bullets[i] = new Shooter(canvas, true);
            // A slot in state 0 holds a bullet in flight; the first slot found in any other state
            // is reused, and only one bullet is fired per call.
-           if (tanks[i].state == 0) continue;
+           if (bullets[i].state == 0) continue;
            // Launch the bullet in the current direction
            switch (direction.x * 2 + direction.y) {
                case -2:
@@ -167,29 +167,29 @@ public class EnemyTank {
                     // spawnPoint is reused here as the bullet direction, while nextPosition is its
                     // start point.
                     spawnPoint.setXY(direction.x, direction.y);
-                    tanks[i].reset(nextPosition, spawnPoint, bulletSpeed);
-                    tanks[i].launch();
+                    bullets[i].reset(nextPosition, spawnPoint, bulletSpeed);
+                    bullets[i].launch();
                     break;
                case -1:
                     nextPosition.setXY(position.x + tileWidth / 2 - 2,
                             position.y);
                     spawnPoint.setXY(direction.x, direction.y);
-                    tanks[i].reset(nextPosition, spawnPoint, bulletSpeed);
-                    tanks[i].launch();
+                    bullets[i].reset(nextPosition, spawnPoint, bulletSpeed);
+                    bullets[i].launch();
                     break;
                case 1:
                    nextPosition.setXY(position.x + tileWidth / 2 - 2,
                            position.y + tileHeight);
                    spawnPoint.setXY(direction.x, direction.y);
-                   tanks[i].reset(nextPosition, spawnPoint, bulletSpeed);
-                   tanks[i].launch();
+                   bullets[i].reset(nextPosition, spawnPoint, bulletSpeed);
+                   bullets[i].launch();
                    break;
                case 2:
                     nextPosition.setXY(position.x + tileWidth,
                             position.y + tileHeight / 2 - 2);
                     spawnPoint.setXY(direction.x, direction.y);
-                    tanks[i].reset(nextPosition, spawnPoint, bulletSpeed);
-                    tanks[i].launch();
+                    bullets[i].reset(nextPosition, spawnPoint, bulletSpeed);
+                    bullets[i].launch();
                     break;
           }
           break;
@@ -199,7 +199,7 @@ public class EnemyTank {
     // Draw and update enemy tank
     int update(Point viewport) {
 
-        // nextPosition is overwritten with screen coordinates, so spawnBullets must not depend on
+        // nextPosition is overwritten with screen coordinates, so fire must not depend on
         // it across frames.
         nextPosition.setXY(position.x - viewport.x, position.y - viewport.y);
         if (state < 2) {
@@ -255,8 +255,8 @@ public class EnemyTank {
 
             // Only bullets in flight (state 0) are painted.
             for (int i = maxBullets - 1; i >= 0; i--)
-                if ((tanks[i] != null) && (tanks[i].state == 0))
-                    tanks[i].paint(viewport);
+                if ((bullets[i] != null) && (bullets[i].state == 0))
+                    bullets[i].paint(viewport);
         }
 
         switch (state) {
@@ -268,7 +268,7 @@ public class EnemyTank {
                 if (frozen && canvas.random(0, 40) == 0)
                     canvas.controller.handleFrozenTank(position, direction, moveSpeed);
                 if (canvas.random(0, aiInterval) == 0)
-                    spawnBullets();
+                    fire();
                 // A result of 0 means the path is free. For the other values, each pair (1/5, 2/6,
                 // 3/7, 4/8) chooses the same turn. A blocked tank does not move this frame.
                 switch (canvas.controller.checkMove(position, direction, moveSpeed)) {

@@ -116,7 +116,7 @@ class GameController extends ScreenState {
                         player.moveTo(right);
                         break;
                     case Canvas.FIRE:
-                        player.updateTanks();
+                        player.fire();
                         break;
                 }
                 break;

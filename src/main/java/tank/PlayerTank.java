@@ -14,7 +14,7 @@ public class PlayerTank {
 
     short tileWidth, tileHeight; // size of main game tile
 
-    short fireDelay; // value given to each fired bullet
+    short bulletSpeed; // speed given to each fired bullet
 
     Bounds camera; // bounds of map
 
@@ -29,8 +29,8 @@ public class PlayerTank {
     Point tmpPosition; // temporary point
     Point aim; // mark of player tank
 
-    Shooter[] tanks; // set of player bullets
-    int enemyCount; // maximum number of bullets player can shoot
+    Shooter[] bullets; // set of player bullets
+    int maxBullets; // maximum number of bullets player can shoot
 
     int frame; // frame of explosion animation of player tank
 
@@ -51,7 +51,7 @@ public class PlayerTank {
         aim = new Point();
         camera = new Bounds();
         spawnDirection = new Point();
-        tanks = new Shooter[3];
+        bullets = new Shooter[3];
         tileWidth = w;
         tileHeight = h;
     }
@@ -64,8 +64,8 @@ public class PlayerTank {
         camera.set(pl);
 
         level = 0;
-        enemyCount = 1;
-        fireDelay = 10;
+        maxBullets = 1;
+        bulletSpeed = 10;
 
         frame = 0;
         state = 0;
@@ -95,11 +95,11 @@ public class PlayerTank {
         // respawnTimer reaches zero.
         if (active) return;
         state = 2;
-        // Bullets are only flagged with state 2 here; the array is kept, and slots past enemyCount
+        // Bullets are only flagged with state 2 here; the array is kept, and slots past maxBullets
         // are never touched.
-        for (int i = enemyCount - 1; i >= 0; i--)
-            if (tanks[i] != null)
-                tanks[i].state = 2;
+        for (int i = maxBullets - 1; i >= 0; i--)
+            if (bullets[i] != null)
+                bullets[i].state = 2;
     }
 
     // Player tank dies
@@ -115,18 +115,18 @@ public class PlayerTank {
        switch (level) {
            case 0:
                moveStep = 4;
-               enemyCount = 1;
-               fireDelay = 8;
+               maxBullets = 1;
+               bulletSpeed = 8;
                break;
            case 1:
                moveStep = 4;
-               enemyCount = 2;
-               fireDelay = 8;
+               maxBullets = 2;
+               bulletSpeed = 8;
                break;
            case 2:
                moveStep = 8;
-               enemyCount = 2;
-               fireDelay = 12;
+               maxBullets = 2;
+               bulletSpeed = 12;
                // Doubling the step to 8 can leave an odd offset, so the position is snapped down
                // to the tile grid, e.g. x 37 with 16-pixel tiles becomes 32. tileWidth is used for
                // y as well, so this assumes square tiles.
@@ -135,21 +135,21 @@ public class PlayerTank {
                break;
            case 3:
                moveStep = 8;
-               enemyCount = 3;
-               fireDelay = 12;
+               maxBullets = 3;
+               bulletSpeed = 12;
                break;
        }
     }
 
     // Fire a bullet from the first suitable slot
-    void updateTanks() {
+    void fire() {
         if (state > 1) return;
-        for (int i = enemyCount - 1; i >= 0; i--) {
-            if (tanks[i] == null)
-                tanks[i] = new Shooter(game, false);
+        for (int i = maxBullets - 1; i >= 0; i--) {
+            if (bullets[i] == null)
+                bullets[i] = new Shooter(game, false);
             // A slot in state 0 holds a bullet in flight and is skipped; any other state can be
             // reused.
-            if (tanks[i].state == 0) continue;
+            if (bullets[i].state == 0) continue;
             // The direction is encoded as x*2+y: up (0,-1) gives -1, down (0,1) gives 1, left
             // (-1,0) gives -2, right (1,0) gives 2; a zero direction matches no case and fires
             // nothing.
@@ -160,37 +160,37 @@ public class PlayerTank {
                     spawnPoint.setXY(position.x,
                             position.y + tileHeight / 2 - 2);
                     spawnDirection.setXY(direction.x, direction.y);
-                    tanks[i].reset(spawnPoint, spawnDirection, fireDelay);
+                    bullets[i].reset(spawnPoint, spawnDirection, bulletSpeed);
                     game.controller.shots++;
-                    tanks[i].launch();
+                    bullets[i].launch();
                     break;
                 case -1:
                     spawnPoint.setXY(position.x + tileWidth / 2 - 2,
                             position.y);
                     spawnDirection.setXY(direction.x, direction.y);
-                    tanks[i].reset(spawnPoint, spawnDirection, fireDelay);
+                    bullets[i].reset(spawnPoint, spawnDirection, bulletSpeed);
                     game.controller.shots++;
-                    tanks[i].launch();
+                    bullets[i].launch();
                     break;
                 case 1:
                     spawnPoint.setXY(position.x + tileWidth / 2 - 2,
                             position.y + tileHeight);
                     spawnDirection.setXY(direction.x, direction.y);
-                    tanks[i].reset(spawnPoint, spawnDirection, fireDelay);
+                    bullets[i].reset(spawnPoint, spawnDirection, bulletSpeed);
                     game.controller.shots++;
-                    tanks[i].launch();
+                    bullets[i].launch();
                     break;
                 case 2:
                     spawnPoint.setXY(position.x + tileWidth,
                             position.y + tileHeight / 2 - 2);
                     spawnDirection.setXY(direction.x, direction.y);
-                    tanks[i].reset(spawnPoint, spawnDirection, fireDelay);
+                    bullets[i].reset(spawnPoint, spawnDirection, bulletSpeed);
                     game.controller.shots++;
-                    tanks[i].launch();
+                    bullets[i].launch();
                     break;
             }
             // At most one bullet is launched per call, from the highest free slot below
-            // enemyCount.
+            // maxBullets.
             break;
         }
     }
@@ -254,9 +254,9 @@ public class PlayerTank {
         }
 
         // Bullets in state 2 have been cancelled and are not painted.
-        for (int i = enemyCount - 1; i >= 0; i--)
-           if ((tanks[i] != null) && (tanks[i].state != 2))
-               tanks[i].paint(delta);
+        for (int i = maxBullets - 1; i >= 0; i--)
+           if ((bullets[i] != null) && (bullets[i].state != 2))
+               bullets[i].paint(delta);
 
         switch (state) {
             case 1:

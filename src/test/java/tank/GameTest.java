@@ -73,7 +73,7 @@ public class GameTest {
         e.position.setXY(192, 128);
         e.direction.setXY(0, 1);
         e.state = 1;
-        e.spawnBullets();
+        e.fire();
         frames(1);
     }
 
@@ -148,7 +148,7 @@ public class GameTest {
         EnemyTank e = enemyAt(192, 128);
         frames(1);
         e.state = 1;
-        e.spawnBullets();
+        e.fire();
         frames(1);
         assertEquals(0, c.player.state); // blinking
         shootPlayer(e);
@@ -170,7 +170,7 @@ public class GameTest {
         shootEnemy(enemyAt(192, 112));
         assertEquals(15, c.killCount);
         assertEquals(1, c.player.level);
-        assertEquals(2, c.player.enemyCount);
+        assertEquals(2, c.player.maxBullets);
     }
 
     @Test
