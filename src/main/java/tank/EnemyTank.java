@@ -6,7 +6,7 @@ public class EnemyTank {
 
     ImageHolder graphics; // enemy tank graphics
 
-    Point position, direction, nextPosition, spawnPoint;
+    Point position, direction, screenPosition, bulletDirection;
 
 	Shooter[] bullets; // set of enemy bullets
 
@@ -41,8 +41,8 @@ public class EnemyTank {
         graphics = d;
         position = new Point();
         direction = new Point();
-        nextPosition = new Point();
-        spawnPoint = new Point();
+        screenPosition = new Point();
+        bulletDirection = new Point();
         bullets = new Shooter[3];
         tileWidth = w;
         tileHeight = h;
@@ -162,33 +162,32 @@ public class EnemyTank {
            // Launch the bullet in the current direction
            switch (direction.x * 2 + direction.y) {
                case -2:
-                    nextPosition.setXY(position.x,
+                    screenPosition.setXY(position.x,
                             position.y + tileHeight / 2 - 2);
-                    // spawnPoint is reused here as the bullet direction, while nextPosition is its
-                    // start point.
-                    spawnPoint.setXY(direction.x, direction.y);
-                    bullets[i].reset(nextPosition, spawnPoint, bulletSpeed);
+                    // screenPosition is reused here as the bullet's start point.
+                    bulletDirection.setXY(direction.x, direction.y);
+                    bullets[i].reset(screenPosition, bulletDirection, bulletSpeed);
                     bullets[i].launch();
                     break;
                case -1:
-                    nextPosition.setXY(position.x + tileWidth / 2 - 2,
+                    screenPosition.setXY(position.x + tileWidth / 2 - 2,
                             position.y);
-                    spawnPoint.setXY(direction.x, direction.y);
-                    bullets[i].reset(nextPosition, spawnPoint, bulletSpeed);
+                    bulletDirection.setXY(direction.x, direction.y);
+                    bullets[i].reset(screenPosition, bulletDirection, bulletSpeed);
                     bullets[i].launch();
                     break;
                case 1:
-                   nextPosition.setXY(position.x + tileWidth / 2 - 2,
+                   screenPosition.setXY(position.x + tileWidth / 2 - 2,
                            position.y + tileHeight);
-                   spawnPoint.setXY(direction.x, direction.y);
-                   bullets[i].reset(nextPosition, spawnPoint, bulletSpeed);
+                   bulletDirection.setXY(direction.x, direction.y);
+                   bullets[i].reset(screenPosition, bulletDirection, bulletSpeed);
                    bullets[i].launch();
                    break;
                case 2:
-                    nextPosition.setXY(position.x + tileWidth,
+                    screenPosition.setXY(position.x + tileWidth,
                             position.y + tileHeight / 2 - 2);
-                    spawnPoint.setXY(direction.x, direction.y);
-                    bullets[i].reset(nextPosition, spawnPoint, bulletSpeed);
+                    bulletDirection.setXY(direction.x, direction.y);
+                    bullets[i].reset(screenPosition, bulletDirection, bulletSpeed);
                     bullets[i].launch();
                     break;
           }
@@ -199,16 +198,16 @@ public class EnemyTank {
     // Draw and update enemy tank
     int update(Point viewport) {
 
-        // nextPosition is overwritten with screen coordinates, so fire must not depend on
+        // screenPosition is overwritten with screen coordinates, so fire must not depend on
         // it across frames.
-        nextPosition.setXY(position.x - viewport.x, position.y - viewport.y);
+        screenPosition.setXY(position.x - viewport.x, position.y - viewport.y);
         if (state < 2) {
             int n = (direction.x == 0) ? ((direction.y == 1) ? 2 : 0) :
                     ((direction.x == 1) ? 1 : 3);
 
             // Animate of frozen period
             if (frozen) {
-                canvas.drawSprite(nextPosition.x, nextPosition.y,
+                canvas.drawSprite(screenPosition.x, screenPosition.y,
                         tileWidth, tileHeight, 0,
                         n * tileHeight, canvas.controller.enemyFrame());
                 shotCount++;
@@ -216,7 +215,7 @@ public class EnemyTank {
                     frozen = false;
             }
             else {
-                canvas.drawSprite(nextPosition.x, nextPosition.y,
+                canvas.drawSprite(screenPosition.x, screenPosition.y,
                         tileWidth, tileHeight, 0,
                         n * tileHeight, graphics);
             }
@@ -226,28 +225,28 @@ public class EnemyTank {
             while (mark > 0) {
                 switch (direction.x * 2 + direction.y) {
                    case -2:
-                        canvas.bufferGraphics.drawLine(nextPosition.x + 16 - 3 * mark,
-                                nextPosition.y + 11,
-                                nextPosition.x + 16 - 3 * mark,
-                                nextPosition.y + 14);
+                        canvas.bufferGraphics.drawLine(screenPosition.x + 16 - 3 * mark,
+                                screenPosition.y + 11,
+                                screenPosition.x + 16 - 3 * mark,
+                                screenPosition.y + 14);
                        break;
                    case -1:
-                       canvas.bufferGraphics.drawLine(nextPosition.x + 2,
-                               nextPosition.y + 16 - 3 * mark,
-                                     nextPosition.x + 5,
-                                     nextPosition.y + 16 - 3 * mark);
+                       canvas.bufferGraphics.drawLine(screenPosition.x + 2,
+                               screenPosition.y + 16 - 3 * mark,
+                                     screenPosition.x + 5,
+                                     screenPosition.y + 16 - 3 * mark);
                            break;
                        case 1:
-                           canvas.bufferGraphics.drawLine(nextPosition.x + 11,
-                                   nextPosition.y + 3 * mark,
-                                   nextPosition.x + 14,
-                                   nextPosition.y + 3 * mark);
+                           canvas.bufferGraphics.drawLine(screenPosition.x + 11,
+                                   screenPosition.y + 3 * mark,
+                                   screenPosition.x + 14,
+                                   screenPosition.y + 3 * mark);
                                break;
                        case 2:
-                               canvas.bufferGraphics.drawLine(nextPosition.x + 3 * mark,
-                                       nextPosition.y + 2,
-                                     nextPosition.x + 3 * mark,
-                                     nextPosition.y + 5);
+                               canvas.bufferGraphics.drawLine(screenPosition.x + 3 * mark,
+                                       screenPosition.y + 2,
+                                     screenPosition.x + 3 * mark,
+                                     screenPosition.y + 5);
                            break;
                }
                mark--;

@@ -104,16 +104,16 @@ class GameController extends ScreenState {
             case 1:
                 switch (canvas.getGameAction(keyCode)) {
                     case Canvas.UP:
-                        player.moveTo(up);
+                        player.startMove(up);
                         break;
                     case Canvas.DOWN:
-                        player.moveTo(down);
+                        player.startMove(down);
                         break;
                     case Canvas.LEFT:
-                        player.moveTo(left);
+                        player.startMove(left);
                         break;
                     case Canvas.RIGHT:
-                        player.moveTo(right);
+                        player.startMove(right);
                         break;
                     case Canvas.FIRE:
                         player.fire();
@@ -138,7 +138,7 @@ class GameController extends ScreenState {
                     case Canvas.DOWN:
                     case Canvas.LEFT:
                     case Canvas.RIGHT:
-                        player.stopMoving();
+                        player.stopMove();
                         break;
                 }
                 break;

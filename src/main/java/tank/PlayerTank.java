@@ -6,8 +6,8 @@ public class PlayerTank {
 
     Point position; // position of player tank
     Point direction; // direction of player tank
-    Point spawnPoint; // position of player tank on screen
-    Point spawnDirection;
+    Point screenPosition; // position of player tank on screen
+    Point bulletDirection;
 
     ImageHolder graphics; // player tank graphics
     short moveStep; // number of pixels for each move
@@ -46,11 +46,11 @@ public class PlayerTank {
         graphics = d;
         position = new Point();
         direction = new Point();
-        spawnPoint = new Point();
+        screenPosition = new Point();
         tmpPosition = new Point();
         aim = new Point();
         camera = new Bounds();
-        spawnDirection = new Point();
+        bulletDirection = new Point();
         bullets = new Shooter[3];
         tileWidth = w;
         tileHeight = h;
@@ -74,14 +74,14 @@ public class PlayerTank {
     }
 
     // Start moving in a direction
-    void moveTo(Point d) {
+    void startMove(Point d) {
         if (state != 0) return;
         state = 1;
         direction.set(d);
     }
 
     // Stop moving
-    void stopMoving() {
+    void stopMove() {
         if (state != 1) return;
         state = 0;
     }
@@ -157,34 +157,34 @@ public class PlayerTank {
                 case -2:
                     // The bullet starts on the tank edge it faces, centred across it; the -2
                     // assumes a bullet about 4 pixels wide.
-                    spawnPoint.setXY(position.x,
+                    screenPosition.setXY(position.x,
                             position.y + tileHeight / 2 - 2);
-                    spawnDirection.setXY(direction.x, direction.y);
-                    bullets[i].reset(spawnPoint, spawnDirection, bulletSpeed);
+                    bulletDirection.setXY(direction.x, direction.y);
+                    bullets[i].reset(screenPosition, bulletDirection, bulletSpeed);
                     game.controller.shots++;
                     bullets[i].launch();
                     break;
                 case -1:
-                    spawnPoint.setXY(position.x + tileWidth / 2 - 2,
+                    screenPosition.setXY(position.x + tileWidth / 2 - 2,
                             position.y);
-                    spawnDirection.setXY(direction.x, direction.y);
-                    bullets[i].reset(spawnPoint, spawnDirection, bulletSpeed);
+                    bulletDirection.setXY(direction.x, direction.y);
+                    bullets[i].reset(screenPosition, bulletDirection, bulletSpeed);
                     game.controller.shots++;
                     bullets[i].launch();
                     break;
                 case 1:
-                    spawnPoint.setXY(position.x + tileWidth / 2 - 2,
+                    screenPosition.setXY(position.x + tileWidth / 2 - 2,
                             position.y + tileHeight);
-                    spawnDirection.setXY(direction.x, direction.y);
-                    bullets[i].reset(spawnPoint, spawnDirection, bulletSpeed);
+                    bulletDirection.setXY(direction.x, direction.y);
+                    bullets[i].reset(screenPosition, bulletDirection, bulletSpeed);
                     game.controller.shots++;
                     bullets[i].launch();
                     break;
                 case 2:
-                    spawnPoint.setXY(position.x + tileWidth,
+                    screenPosition.setXY(position.x + tileWidth,
                             position.y + tileHeight / 2 - 2);
-                    spawnDirection.setXY(direction.x, direction.y);
-                    bullets[i].reset(spawnPoint, spawnDirection, bulletSpeed);
+                    bulletDirection.setXY(direction.x, direction.y);
+                    bullets[i].reset(screenPosition, bulletDirection, bulletSpeed);
                     game.controller.shots++;
                     bullets[i].launch();
                     break;
@@ -197,7 +197,7 @@ public class PlayerTank {
 
     // draw player tank
     int update(Point delta) {
-        spawnPoint.setXY(position.x - delta.x, position.y - delta.y);
+        screenPosition.setXY(position.x - delta.x, position.y - delta.y);
         if (state < 2) {
             // Sprite row order is up 0, right 1, down 2, left 3, matching the rows of the sheet.
             int n = (direction.x == 0) ? ((direction.y == 1) ? 2 : 0) :
@@ -207,14 +207,14 @@ public class PlayerTank {
                 // The tank is hidden on frames where the timer is a multiple of 6, which gives the
                 // blink; e.g. at 30, 24 and 18 nothing is drawn.
                 if (respawnTimer != respawnTimer / 6 * 6) {
-                    game.drawSprite(spawnPoint.x, spawnPoint.y, tileWidth,
+                    game.drawSprite(screenPosition.x, screenPosition.y, tileWidth,
                             tileHeight, 0, n * tileHeight, graphics);
                 }
                 respawnTimer--;
                 if (respawnTimer == 0) active = false;
             }
             else {
-                game.drawSprite(spawnPoint.x, spawnPoint.y, tileWidth,
+                game.drawSprite(screenPosition.x, screenPosition.y, tileWidth,
                         tileHeight, 0, n * tileHeight, graphics);
             }
         }
@@ -226,28 +226,28 @@ public class PlayerTank {
         while (mark > 0) {
             switch (direction.x * 2 + direction.y) {
                case -2:
-                   game.bufferGraphics.drawLine(spawnPoint.x + 16 - 3 * mark,
-                           spawnPoint.y + 11,
-                           spawnPoint.x + 16 - 3 * mark,
-                           spawnPoint.y + 14);
+                   game.bufferGraphics.drawLine(screenPosition.x + 16 - 3 * mark,
+                           screenPosition.y + 11,
+                           screenPosition.x + 16 - 3 * mark,
+                           screenPosition.y + 14);
                    break;
                case -1:
-                   game.bufferGraphics.drawLine(spawnPoint.x + 2,
-                           spawnPoint.y + 16 - 3 * mark,
-                           spawnPoint.x + 5,
-                           spawnPoint.y + 16 - 3 * mark);
+                   game.bufferGraphics.drawLine(screenPosition.x + 2,
+                           screenPosition.y + 16 - 3 * mark,
+                           screenPosition.x + 5,
+                           screenPosition.y + 16 - 3 * mark);
                    break;
                case 1:
-                   game.bufferGraphics.drawLine(spawnPoint.x + 11,
-                           spawnPoint.y + 3 * mark,
-                           spawnPoint.x + 14,
-                           spawnPoint.y + 3 * mark);
+                   game.bufferGraphics.drawLine(screenPosition.x + 11,
+                           screenPosition.y + 3 * mark,
+                           screenPosition.x + 14,
+                           screenPosition.y + 3 * mark);
                    break;
                case 2:
-                   game.bufferGraphics.drawLine(spawnPoint.x + 3 * mark,
-                           spawnPoint.y + 2,
-                           spawnPoint.x + 3 * mark,
-                           spawnPoint.y + 5);
+                   game.bufferGraphics.drawLine(screenPosition.x + 3 * mark,
+                           screenPosition.y + 2,
+                           screenPosition.x + 3 * mark,
+                           screenPosition.y + 5);
                    break;
            }
            mark--;
