@@ -28,10 +28,9 @@ public class EnemyTank {
 
 	int frameCount;
 	/**
-	 * Despite its name, this counter is used as the frozen timer: after 300 frozen frames the tank
-	 * thaws. freeze() resets it.
+	 * The frozen timer: after 300 frozen frames the tank thaws. freeze() resets it.
 	 */
-	int shotCount; // number of frames spent frozen
+	int frozenFrames; // number of frames spent frozen
 	int aiInterval; // chance divisor for firing
 	int level; // level of enemy tank
 
@@ -106,7 +105,7 @@ public class EnemyTank {
     // Freeze enemy tank
     void freeze() {
         frozen = true;
-        shotCount = 0;
+        frozenFrames = 0;
     }
 
     void startMove(Point d) {
@@ -144,7 +143,7 @@ public class EnemyTank {
     }
 
     // Mark tank as destroyed
-    void stopFiring() {
+    void destroy() {
         frozen = false;
         state = 3;
     }
@@ -209,9 +208,9 @@ public class EnemyTank {
             if (frozen) {
                 canvas.drawSprite(screenPosition.x, screenPosition.y,
                         tileWidth, tileHeight, 0,
-                        n * tileHeight, canvas.controller.enemyFrame());
-                shotCount++;
-                if (shotCount > 299)
+                        n * tileHeight, canvas.controller.frozenImage);
+                frozenFrames++;
+                if (frozenFrames > 299)
                     frozen = false;
             }
             else {
@@ -367,16 +366,16 @@ public class EnemyTank {
                 break;
             case 2:
                 {
-                    // frameCount mod 3 cycles three explosion rows. On frame 20, stopFiring sets
+                    // frameCount mod 3 cycles three explosion rows. On frame 20, destroy sets
                     // state 3, which no later case handles.
                     int delayFrame = frameCount - 3 * (frameCount / 3);
                     canvas.drawSprite(position.x - viewport.x,
                             position.y - viewport.y,
                             tileWidth, tileHeight, 0, delayFrame * tileHeight,
-                            canvas.controller.spawnFrame());
+                            canvas.controller.explosionImage);
                     frameCount++;
                     if (frameCount >= 20) {
-                        stopFiring();
+                        destroy();
                         // last enemy destroyed: add level score, extra life every 700 points
                         if (canvas.controller.enemiesLeft <= 0) {
                             // currentLevel is 1-based. shots must be nonzero, or the division

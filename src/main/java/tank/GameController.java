@@ -235,14 +235,6 @@ class GameController extends ScreenState {
         if (checkMove(position, turn, step) == 0) direction.set(turn);
     }
 
-    ImageHolder enemyFrame() {
-        return frozenImage;
-    }
-
-    ImageHolder spawnFrame() {
-        return explosionImage;
-    }
-
     public void render() {
         Graphics g = canvas.bufferGraphics;
         int w = canvas.getWidth();

@@ -274,7 +274,7 @@ public class PlayerTank {
                     game.drawSprite(position.x - delta.x,
                             position.y - delta.y,
                             tileWidth, tileHeight, 0, delayFrame * tileHeight,
-                            game.controller.spawnFrame());
+                            game.controller.explosionImage);
                     frame++;
                 }
                 else {
