@@ -16,7 +16,7 @@ public class PlayerTank {
 
     short bulletSpeed; // speed given to each fired bullet
 
-    Bounds camera; // bounds of map
+    Bounds mapBounds; // bounds of map
 
     short state;
     /*
@@ -36,7 +36,7 @@ public class PlayerTank {
 
     int level; // level of player tank
 
-    boolean active; // player tank cannot explode yet
+    boolean invulnerable; // player tank cannot explode yet
 
     int respawnTimer; // blinking timer after spawn
 
@@ -49,7 +49,7 @@ public class PlayerTank {
         screenPosition = new Point();
         tmpPosition = new Point();
         aim = new Point();
-        camera = new Bounds();
+        mapBounds = new Bounds();
         bulletDirection = new Point();
         bullets = new Shooter[3];
         tileWidth = w;
@@ -57,11 +57,11 @@ public class PlayerTank {
     }
 
     // Init player tank
-    void init(Point p, Point d, short st, Bounds pl) {
+    void init(Point p, Point d, short st, Bounds bounds) {
         position.set(p);
         direction.set(d);
         moveStep = st;
-        camera.set(pl);
+        mapBounds.set(bounds);
 
         level = 0;
         maxBullets = 1;
@@ -69,7 +69,7 @@ public class PlayerTank {
 
         frame = 0;
         state = 0;
-        active = true;
+        invulnerable = true;
         respawnTimer = 30;
     }
 
@@ -91,9 +91,9 @@ public class PlayerTank {
         // States 2 and 3 are final until respawn, so a second hit during the explosion does
         // nothing.
         if (state >= 2) return;
-        // While active is true after spawn or init, the tank cannot be hit; update clears it when
+        // While invulnerable after spawn or init, the tank cannot be hit; update clears it when
         // respawnTimer reaches zero.
-        if (active) return;
+        if (invulnerable) return;
         state = 2;
         // Bullets are only flagged with state 2 here; the array is kept, and slots past maxBullets
         // are never touched.
@@ -211,7 +211,7 @@ public class PlayerTank {
                             tileHeight, 0, n * tileHeight, graphics);
                 }
                 respawnTimer--;
-                if (respawnTimer == 0) active = false;
+                if (respawnTimer == 0) invulnerable = false;
             }
             else {
                 game.drawSprite(screenPosition.x, screenPosition.y, tileWidth,
