@@ -59,8 +59,6 @@ class GameScreen extends FullCanvas {
         super();
         this.app = app;
         
-        this.bufferGraphics = null;
-                
         dirty = true;
         
         // screens
@@ -126,27 +124,27 @@ class GameScreen extends FullCanvas {
     static class GameTimerTask extends TimerTask
     {
         private int tickCount;
-        private final GameScreen application;
+        private final GameScreen screen;
 
-        public GameTimerTask(GameScreen application)
+        public GameTimerTask(GameScreen screen)
         {
-            this.application = application;
+            this.screen = screen;
             tickCount = 0;
         }
 
         public void run()
         {
-            application.renderFrame();
+            screen.renderFrame();
 
             // In any state other than 1 only rendering happens and the step counter is left where
             // it is.
-            if (application.controller.state != 1) return; 
+            if (screen.controller.state != 1) return; 
 
             // while the controller is in state 1, step the game once every 30 ticks
             tickCount -= ((tickCount + 1) / 30) * 30;
             
             if (tickCount == 0) {
-                application.controller.step();
+                screen.controller.step();
             }
             tickCount++;
             
@@ -170,8 +168,8 @@ class GameScreen extends FullCanvas {
                          , int clipY // Top
                          , int width
                          , int height
-                         , int displayX // Left
-                         , int displayY // Top
+                         , int sheetX // Left
+                         , int sheetY // Top
                          , ImageHolder sprite) {
         if (sprite.image == null || bufferGraphics == null) {
             return;
@@ -179,7 +177,7 @@ class GameScreen extends FullCanvas {
         bufferGraphics.setClip(clipX, clipY, width, height);
         // Shifts the whole sheet so the wanted region lands in the clip rectangle. The clip
         // restricts output to that one sprite frame.
-        bufferGraphics.drawImage(sprite.image, clipX - displayX, clipY - displayY, Graphics.TOP | Graphics.LEFT);
+        bufferGraphics.drawImage(sprite.image, clipX - sheetX, clipY - sheetY, Graphics.TOP | Graphics.LEFT);
     }
     
     protected void keyPressed(int keyCode) {
