@@ -23,7 +23,6 @@ public class HighScoreStore {
         scores = new int[size];
         for (int i = 0; i < size; i++) {
             names[i] = new StringBuffer();
-            names[i].append("");
             scores[i] = 0;
         }
     }
@@ -55,10 +54,9 @@ public class HighScoreStore {
             catch (RecordStoreException f) {
 
             }
-            index = 4;
+            index = size - 1;
             while(index >= 0) {
                 names[index].delete(0, names[index].length());
-                names[index].append("");
                 scores[index] = 0;
                 --index;
             }
@@ -72,29 +70,23 @@ public class HighScoreStore {
         {
             // The record must hold exactly five UTF name and int score pairs, in the order save
             // writes them.
-            for (int i = 0; i < 5; ++i) {
+            for (int i = 0; i < size; ++i) {
                 names[i].delete(0, names[i].length());
-                names[i].append(dis.readUTF().toString());
+                names[i].append(dis.readUTF());
                 scores[i] = dis.readInt();
             }
         }
         catch (IOException e)
         {
-            index = 4;
+            index = size - 1;
             while(index >= 0) {
                 names[index].delete(0, names[index].length());
-                names[index].append("");
                 scores[index] = 0;
                 --index;
             }
             save();
             return;
         }
-
-        bis = null;
-        dis = null;
-        byteArray = null;
-        rs = null;
     }
 
     /**
@@ -106,7 +98,7 @@ public class HighScoreStore {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(bos);
         try  {
-            for (int i = 0; i < 5; ++i) {
+            for (int i = 0; i < size; ++i) {
                 dos.writeUTF(names[i].toString());
                 dos.writeInt(scores[i]);
             }
@@ -139,11 +131,6 @@ public class HighScoreStore {
             }
             return;
         }
-
-        rs = null;
-        byteArray = null;
-        bos = null;
-        dos = null;
     }
 
     /**
