@@ -1,5 +1,7 @@
 package tank;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Modal name-entry dialog for a new high score, driven by phone keypad multi-tap. It takes over
  * the canvas while active and hands control back to the GameController on close.
@@ -85,7 +87,7 @@ public class HighScoreEntry extends ScreenState {
                     text = text.substring(0,text.length()-1);
                 blink = 9;
                 break;
-            case 49:// 1  
+            case Canvas.KEY_NUM1:
                 // blink below 9 means the key came within a few frames of the last tap, so the
                 // last char is cycled in place. E.g. three quick taps on 2 give "a", then "b",
                 // then "c". A tap after blink has climbed back to 9 appends instead.
@@ -119,7 +121,7 @@ public class HighScoreEntry extends ScreenState {
                 // Opens the cycle window; render() counts blink back up to 9 over later frames.
                 blink = 0;
                 break;
-            case 50:// 2
+            case Canvas.KEY_NUM2:
                 if (blink < 9){
                     switch(lastChar[0]){
                         case '2':
@@ -158,7 +160,7 @@ public class HighScoreEntry extends ScreenState {
                 }
                 blink = 0;
                 break;
-            case 51:// 3
+            case Canvas.KEY_NUM3:
                 if (blink < 9){
                     switch(lastChar[0]){
                         case '3':
@@ -197,7 +199,7 @@ public class HighScoreEntry extends ScreenState {
                 }
                 blink = 0;
                 break;
-            case 52:// 4
+            case Canvas.KEY_NUM4:
                 if (blink < 9){
                     switch(lastChar[0]){
                         case '4':
@@ -236,7 +238,7 @@ public class HighScoreEntry extends ScreenState {
                 }
                 blink = 0;
                 break;
-            case 53:// 5
+            case Canvas.KEY_NUM5:
                 if (blink < 9){
                     switch(lastChar[0]){
                         case '5':
@@ -275,7 +277,7 @@ public class HighScoreEntry extends ScreenState {
                 }
                 blink = 0;
                 break;
-            case 54:// 6
+            case Canvas.KEY_NUM6:
                 if (blink < 9){
                     switch(lastChar[0]){
                         case '6':
@@ -314,7 +316,7 @@ public class HighScoreEntry extends ScreenState {
                 }
                 blink = 0;
                 break;
-            case 55:// 7
+            case Canvas.KEY_NUM7:
                 if (blink < 9){
                     switch(lastChar[0]){
                         case '7':
@@ -361,7 +363,7 @@ public class HighScoreEntry extends ScreenState {
                 }
                 blink = 0;
                 break;
-            case 56:// 8
+            case Canvas.KEY_NUM8:
                 if (blink < 9){
                     switch(lastChar[0]){
                         case '8':
@@ -400,7 +402,7 @@ public class HighScoreEntry extends ScreenState {
                 }
                 blink = 0;
                 break;
-            case 57:// 9
+            case Canvas.KEY_NUM9:
                 if (blink < 9){
                     switch(lastChar[0]){
                         case '9':
@@ -447,7 +449,7 @@ public class HighScoreEntry extends ScreenState {
                 }
                 blink = 0;
                 break;
-            case 48: // 0
+            case Canvas.KEY_NUM0:
                 if (blink < 9){
                     switch(lastChar[0]){
                         case '0':
