@@ -368,10 +368,10 @@ public class EnemyTank {
                 {
                     // frameCount mod 3 cycles three explosion rows. On frame 20, destroy sets
                     // state 3, which no later case handles.
-                    int delayFrame = frameCount - 3 * (frameCount / 3);
+                    int explosionRow = frameCount - 3 * (frameCount / 3);
                     canvas.drawSprite(position.x - viewport.x,
                             position.y - viewport.y,
-                            tileWidth, tileHeight, 0, delayFrame * tileHeight,
+                            tileWidth, tileHeight, 0, explosionRow * tileHeight,
                             canvas.controller.explosionImage);
                     frameCount++;
                     if (frameCount >= 20) {

@@ -270,10 +270,10 @@ public class PlayerTank {
                 if (frame < 20) {
                     // frame mod 3 cycles three explosion rows over 20 frames, and die runs on the
                     // 21st call.
-                    int delayFrame = frame - 3 * (frame / 3);
+                    int explosionRow = frame - 3 * (frame / 3);
                     game.drawSprite(position.x - delta.x,
                             position.y - delta.y,
-                            tileWidth, tileHeight, 0, delayFrame * tileHeight,
+                            tileWidth, tileHeight, 0, explosionRow * tileHeight,
                             game.controller.explosionImage);
                     frame++;
                 }
